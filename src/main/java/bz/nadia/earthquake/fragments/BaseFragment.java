@@ -1,0 +1,31 @@
+package bz.nadia.earthquake.fragments;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import bz.nadia.earthquake.R;
+
+public class BaseFragment extends Fragment {
+
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        view.setFocusableInTouchMode(true);
+        view.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if( keyCode == KeyEvent.KEYCODE_BACK ) {
+                    if(event.getAction() == KeyEvent.ACTION_UP) {
+                        getActivity().finish();
+                        getActivity().overridePendingTransition(R.anim.no_move, R.anim.slide_out_down);
+                        return true;
+                    }
+                }
+
+                return false;
+            }
+        });
+    }
+}

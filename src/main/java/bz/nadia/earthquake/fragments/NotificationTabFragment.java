@@ -1,0 +1,228 @@
+package bz.nadia.earthquake.fragments;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import bz.nadia.earthquake.R;
+import bz.nadia.earthquake.utils.Util;
+import bz.nadia.earthquake.webclients.BaseWebViewClient;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class NotificationTabFragment extends BaseFragment {
+
+    private static NotificationTabFragment instance;
+
+    private static final String BASE_URL = "http://app.example/static/news/";
+
+    private static final String HEADER_AUTH_KEY = "auth_key";
+    private static final String HEADER_REQUEST_DATE = "request_date";
+    private static final String HEADER_X_AUTH_KEY = "X-Auth_key";
+    private static final String HEADERZ_X_REQUEST_DATA = "X-Request_date";
+
+    private String currentUrl;
+    private WebView webView;
+    private BaseWebViewClient webViewClient;
+
+    private ImageView btnBack;
+    private ArrayList<String> urls;
+
+    private BaseWebViewClient.WebListener listener;
+
+    public static NotificationTabFragment newInstance() {
+        instance = new NotificationTabFragment();
+        return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setRetainInstance(true);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View rootView = inflater.inflate(R.layout.layout_fragment_tab_wo_slidebar, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        urls = new ArrayList<>();
+        btnBack = view.findViewById(R.id.btn_back);
+        btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                doGoBack();
+            }
+        });
+
+        webView = view.findViewById(R.id.webview);
+        WebSettings settings = webView.getSettings();
+        settings.setBuiltInZoomControls(true);
+        settings.setSupportZoom(true);
+        settings.setDisplayZoomControls(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setDomStorageEnabled(true);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webViewClient = new BaseWebViewClient();
+        webView.setWebViewClient(webViewClient);
+        listener = new BaseWebViewClient.WebListener() {
+            @Override
+            public void onPageFinished() {
+                if (BASE_URL.equals(currentUrl)) {
+                    btnBack.setVisibility(View.GONE);
+                } else {
+                    btnBack.setVisibility(View.VISIBLE);
+                }
+                webView.setVisibility(View.VISIBLE);
+                if (getActivity().findViewById(R.id.error_text) != null) {
+                    getActivity().findViewById(R.id.error_text).setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onPageError() {
+                webView.setVisibility(View.GONE);
+                if (getActivity().findViewById(R.id.error_text) != null) {
+                    getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onOverrideUrl(String url) {
+                loadPage(url, true);
+            }
+
+            @Override
+            public void onTapMail(Uri uri) {
+                mailTo(uri);
+            }
+
+            @Override
+            public void onTapTel(Uri uri) {
+                tel(uri);
+            }
+
+            @Override
+            public void onTapOutsideLink(Uri uri) {
+                Util.onTabOutsideLink(getActivity(), uri);
+            }
+        };
+        webViewClient.setListener(listener);
+        loadPage(BASE_URL, true);
+
+        SwipeRefreshLayout mySwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(
+                R.id.swipeContainer);
+        mySwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadPage(currentUrl, false);
+                if (mySwipeRefreshLayout.isRefreshing()) {
+                    mySwipeRefreshLayout.setRefreshing(false);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    public void reInintView() {
+        urls = new ArrayList<>();
+        loadPage(BASE_URL, true);
+    }
+
+    public void doGoBack() {
+        if (!currentUrl.equals(BASE_URL) && urls.size() > 1) {
+            loadPage(urls.get(urls.size() - 2), false);
+            urls.remove(urls.size() - 1);
+        } else {
+            getActivity().finish();
+        }
+    }
+
+    // Fetches the page with signed headers and renders the returned HTML in the web view.
+    private void loadPage(final String url, final boolean shouldSaveUrl) {
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        final String date = sdf.format(calendar.getTime());
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder().url(url)
+                .addHeader(HEADER_REQUEST_DATE, date)
+                .addHeader(HEADERZ_X_REQUEST_DATA, date)
+                .addHeader(HEADER_AUTH_KEY, Util.getAuthKey(date))
+                .addHeader(HEADER_X_AUTH_KEY, Util.getAuthKey(date))
+                .addHeader("Authorization", Credentials.basic("YOUR_BASIC_USER", "YOUR_BASIC_PASSWORD"))
+                .post(RequestBody.create(MediaType.parse("text/plain"), ""))
+                .build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.setVisibility(View.GONE);
+                        if (getActivity().findViewById(R.id.error_text) != null) {
+                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String resBody = response.body().string();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadDataWithBaseURL(url,
+                                resBody,
+                                "text/html; charset=utf-8", "utf-8", currentUrl);
+                        currentUrl = url;
+                        if (shouldSaveUrl) {
+                            urls.add(currentUrl);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void mailTo(Uri uri) {
+        Intent email = new Intent(Intent.ACTION_SENDTO, uri);
+        getActivity().startActivity(email);
+    }
+
+    private void tel(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+        getActivity().startActivity(intent);
+    }
+}

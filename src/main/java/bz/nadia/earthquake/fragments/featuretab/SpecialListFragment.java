@@ -1,0 +1,233 @@
+package bz.nadia.earthquake.fragments.featuretab;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.annotation.Nullable;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import bz.nadia.earthquake.R;
+import bz.nadia.earthquake.fragments.BaseFragment;
+import bz.nadia.earthquake.fragments.innerinterface.FragmentInterface;
+import bz.nadia.earthquake.utils.Util;
+import bz.nadia.earthquake.webclients.BaseWebViewClient;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class SpecialListFragment extends BaseFragment {
+
+    private static final String HEADER_REQUEST_DATE = "request_date";
+    private static final String HEADERZ_X_REQUEST_DATA = "X-Request_date";
+    private static final String HEADER_AUTH_KEY = "auth_key";
+    private static final String HEADER_X_AUTH_KEY = "X-Auth_key";
+    private static final String BASE_URL = "http://portal.example/special/list/";
+
+    private static WebView webView;
+    private BaseWebViewClient webViewClient;
+    private BaseWebViewClient.WebListener listener;
+    private static SpecialListFragment instance;
+    private static String currentUrl;
+    private ArrayList<String> urls;
+    public static FragmentInterface mListener;
+
+
+    public static SpecialListFragment newInstance(FragmentInterface listener) {
+        mListener = listener;
+        instance = new SpecialListFragment();
+        return instance;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.layout_fragment_webview, container, false);
+    }
+
+
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        urls = new ArrayList<>();
+
+        // web view 설정
+        webView = (WebView) view.findViewById(R.id.webview);
+
+        WebSettings webSettings = webView.getSettings();
+
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSettings.setDomStorageEnabled(true);
+
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+
+        webViewClient = new BaseWebViewClient();
+        webView.setWebViewClient(webViewClient);
+        listener = new BaseWebViewClient.WebListener() {
+
+            @Override
+            public void onPageFinished() {
+
+                if (BASE_URL.equals(currentUrl)) {
+                    mListener.shouldHideSlidebar(false);
+                } else {
+                    mListener.shouldHideSlidebar(true);
+                }
+
+                webView.setVisibility(View.VISIBLE);
+                if (getActivity().findViewById(R.id.error_text) != null)
+                    getActivity().findViewById(R.id.error_text).setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onPageError() {
+                webView.setVisibility(View.GONE);
+                if (getActivity().findViewById(R.id.error_text) != null)
+                    getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onOverrideUrl(String url) {
+                loadPage(url, true);
+            }
+
+            @Override
+            public void onTapMail(Uri mail) {
+                mailTo(mail);
+            }
+
+            @Override
+            public void onTapTel(Uri tel) {
+                tel(tel);
+            }
+
+            @Override
+            public void onTapOutsideLink(Uri uri) {
+                Util.onTabOutsideLink(getActivity(), uri);
+            }
+        };
+
+        webViewClient.setListener(listener);
+
+        loadPage(BASE_URL, true);
+
+        final SwipeRefreshLayout mySwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        mySwipeRefreshLayout.setOnRefreshListener(
+                new SwipeRefreshLayout.OnRefreshListener() {
+                    @Override
+                    public void onRefresh() {
+                        loadPage(currentUrl, false);
+                        if (mySwipeRefreshLayout.isRefreshing()) {
+                            mySwipeRefreshLayout.setRefreshing(false);
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    public void reInintView() {
+        urls = new ArrayList<>();
+        loadPage(BASE_URL, true);
+    }
+
+
+    public void doGoBack() {
+        if (!BASE_URL.equals(currentUrl) && urls.size()>1) {
+            loadPage(urls.get(urls.size()-2), false);
+            urls.remove(urls.size()-1);
+        }else {
+            getActivity().finish();
+        }
+    }
+
+    private void loadPage(final String url, final boolean shouldSaveUrl) {
+        // gen time-stamp
+        Calendar now = Calendar.getInstance();
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        final String time = simpleDateFormat.format(now.getTime());
+
+        // 요청 설정
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader(HEADER_REQUEST_DATE, time)
+                .addHeader(HEADERZ_X_REQUEST_DATA, time)
+                .addHeader(HEADER_AUTH_KEY, Util.getAuthKey(time))
+                .addHeader(HEADER_X_AUTH_KEY, Util.getAuthKey(time))
+                .addHeader("Authorization", Credentials.basic("<username>", "<password>"))
+                .post(RequestBody.create(MediaType.parse("text/plain"), ""))
+                .build();
+
+        // 요청 송신
+        OkHttpClient client = new OkHttpClient();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.setVisibility(View.GONE);
+                        if (getActivity().findViewById(R.id.error_text) != null) {
+                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String data = response.body().string();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadDataWithBaseURL(url, data, "text/html; charset=utf-8", "utf-8", currentUrl);
+                        currentUrl = url;
+
+                        if (shouldSaveUrl) {
+                            urls.add(currentUrl);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void mailTo(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+        getActivity().startActivity(intent);
+    }
+
+    private void tel(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+        getActivity().startActivity(intent);
+    }
+}

@@ -1,0 +1,236 @@
+package bz.nadia.earthquake.fragments.hometab;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.annotation.Nullable;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import bz.nadia.earthquake.R;
+import bz.nadia.earthquake.fragments.BaseFragment;
+import bz.nadia.earthquake.fragments.innerinterface.FragmentInterface;
+import bz.nadia.earthquake.utils.Util;
+import bz.nadia.earthquake.webclients.BaseWebViewClient;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class HitokuchiListFragment extends BaseFragment {
+
+    public static FragmentInterface mListener;
+    private static final String BASE_URL = "http://app.quakeinfo.example/hitokuchi/list/";
+
+    private static String currentUrl;
+    private static HitokuchiListFragment instance;
+    private ArrayList<String> urls;
+
+    // WebView
+    private static WebView webView;
+    private BaseWebViewClient webViewClient;
+    private BaseWebViewClient.WebListener listener;
+
+    private static final String HEADER_AUTH_KEY = "auth_key";
+    private static final String HEADER_REQUEST_DATE = "request_date";
+    private static final String HEADER_X_AUTH_KEY = "X-Auth_key";
+    private static final String HEADERZ_X_REQUEST_DATA = "X-Request_date";
+
+    public static HitokuchiListFragment newInstance(FragmentInterface listener) {
+        mListener = listener;
+        return instance = new HitokuchiListFragment();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.layout_fragment_webview, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        urls = new ArrayList<>();
+
+        webView = (WebView) view.findViewById(R.id.webview);
+        WebSettings ws = webView.getSettings();
+        ws.setBuiltInZoomControls(true);
+        ws.setSupportZoom(true);
+        ws.setDisplayZoomControls(false);
+        ws.setJavaScriptEnabled(true);
+        ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        ws.setDomStorageEnabled(true);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+
+        webViewClient = new BaseWebViewClient();
+        webView.setWebViewClient(webViewClient);
+
+        listener = new BaseWebViewClient.WebListener() {
+            @Override
+            public void onPageFinished() {
+                if (BASE_URL.equals(currentUrl)) {
+                    mListener.shouldHideSlidebar(false);
+                } else {
+                    mListener.shouldHideSlidebar(true);
+                }
+                webView.setVisibility(View.VISIBLE);
+                if (getActivity().findViewById(R.id.error_text) != null) {
+                    getActivity().findViewById(R.id.error_text).setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onPageError() {
+                webView.setVisibility(View.GONE);
+                if (getActivity().findViewById(R.id.error_text) != null) {
+                    getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onOverrideUrl(String url) {
+                // Load the tapped link through loadPage and keep it in the history
+                loadPage(url, true);
+            }
+
+            @Override
+            public void onTapMail(Uri uri) {
+                mailTo(uri);
+            }
+
+            @Override
+            public void onTapTel(Uri uri) {
+                tel(uri);
+            }
+
+            @Override
+            public void onTapOutsideLink(Uri uri) {
+                Util.onTabOutsideLink(getActivity(), uri);
+            }
+        };
+        webViewClient.setListener(listener);
+
+        loadPage(BASE_URL, true);
+
+        final SwipeRefreshLayout mySwipeRefreshLayout = view.findViewById(R.id.swipeContainer);
+        mySwipeRefreshLayout.setOnRefreshListener(
+                new SwipeRefreshLayout.OnRefreshListener() {
+
+                    @Override
+                    public void onRefresh() {
+                        loadPage(currentUrl, false);
+                        if (mySwipeRefreshLayout.isRefreshing()) {
+                            mySwipeRefreshLayout.setRefreshing(false);
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    public void reInintView() {
+        urls = new ArrayList<>();
+        loadPage(BASE_URL, true);
+    }
+
+    public void doGoBack() {
+        if (BASE_URL.equals(currentUrl) || urls.size() <= 1) {
+            getActivity().finish();
+        } else {
+            loadPage(urls.get(urls.size() - 2), false);
+            urls.remove(urls.size() - 1);
+        }
+    }
+
+    private void loadPage(final String url, final boolean shouldSaveUrl) {
+        final Calendar y = Calendar.getInstance();
+        String requestStrDate = new SimpleDateFormat(
+                "yyyyMMddHHmmss", Locale.getDefault()).format(y.getTime());
+
+        OkHttpClient client = new OkHttpClient();
+
+        final Request request = new Request.Builder()
+                .url(url)
+
+                .addHeader(HEADER_REQUEST_DATE, requestStrDate)
+                .addHeader(HEADERZ_X_REQUEST_DATA, requestStrDate)
+
+                .addHeader(HEADER_AUTH_KEY, Util.getAuthKey(requestStrDate))
+                .addHeader(HEADER_X_AUTH_KEY, Util.getAuthKey(requestStrDate))
+
+                .addHeader("Authorization", Credentials.basic("BASIC_AUTH_USER", "BASIC_AUTH_PASSWORD"))
+
+                .post(RequestBody.create(MediaType.parse("text/plain"), ""))
+                .build();
+
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, final IOException e) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.setVisibility(View.GONE);
+                        if (getActivity().findViewById(R.id.error_text) != null) {
+                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
+
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadDataWithBaseURL(url,
+                                body, "text/html; charset=utf-8", "utf-8", currentUrl);
+                        currentUrl = url;
+                        if(shouldSaveUrl) {
+                            urls.add(currentUrl);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Tìm app trên máy chấp nhận launch url có registered scheme là mailto:
+     */
+    private void mailTo(Uri uri) {
+        Intent mailIntent = new Intent(Intent.ACTION_SENDTO, uri);
+        getActivity().startActivity(mailIntent);
+    }
+
+    /**
+     * Tìm app trên máy chấp nhận launch để jump tới Phone Book và nhập Tel
+     */
+    private void tel(Uri uri) {
+        Intent telIntent = new Intent(Intent.ACTION_DIAL, uri);
+        getActivity().startActivity(telIntent);
+    }
+}
