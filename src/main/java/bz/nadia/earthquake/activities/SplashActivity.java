@@ -17,6 +17,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.nifcloud.mbaas.core.DoneCallback;
 import com.nifcloud.mbaas.core.FindCallback;
+import com.nifcloud.mbaas.core.NCMB;
 import com.nifcloud.mbaas.core.NCMBException;
 import com.nifcloud.mbaas.core.NCMBInstallation;
 import com.nifcloud.mbaas.core.NCMBQuery;
@@ -44,6 +45,8 @@ public class SplashActivity extends AppCompatActivity
     // If user is member, move to MainContents page automatically
     checkIsMember();
 
+    registerInstallation();
+
     List<Animator> animators = new ArrayList<>();
     AnimatorSet animatorSet = new AnimatorSet();
 
@@ -53,6 +56,28 @@ public class SplashActivity extends AppCompatActivity
 
     animatorSet.playTogether(animators);
     animatorSet.start();
+  }
+
+  /**
+   * プッシュ通知のため端末を登録
+   */
+  private void registerInstallation() {
+    NCMB.initialize(getApplicationContext(), "YOUR_APPLICATION_KEY", "YOUR_CLIENT_KEY");
+    final NCMBInstallation installation = NCMBInstallation.getCurrentInstallation();
+    installation.saveInBackground(new DoneCallback() {
+      @Override public void done(NCMBException e) {
+        if (e == null) {
+          return;
+        }
+        if (NCMBException.DUPLICATE_VALUE.equals(e.getCode())) {
+          // 既に登録済みのデバイストークン
+          updateInstallation(installation);
+        } else if (NCMBException.DATA_NOT_FOUND.equals(e.getCode())) {
+          // 登録していたインストールIDが削除されていた
+          reRegistInstallation(installation);
+        }
+      }
+    });
   }
 
   public static void updateInstallation(final NCMBInstallation installation) {
