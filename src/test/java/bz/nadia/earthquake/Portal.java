@@ -1,0 +1,140 @@
+package bz.nadia.earthquake;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.security.KeyStore;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
+/**
+ * The app's web servers, replaced by two MockWebServers that the JVM's proxy properties reach
+ * (one for http, one tunnelling https), so that the host names in the code stay as they are. Each
+ * page answers with HTML naming its own URL; URLs put in {@link #failing} drop the connection.
+ * Also the tests' waiting and field helpers.
+ */
+public class Portal extends ExternalResource {
+
+    public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    public final Set<String> failing = new CopyOnWriteArraySet<>();
+    private final MockWebServer http = new MockWebServer();
+    private final MockWebServer https = new MockWebServer();
+
+    public static String page(String url) {
+        return "<html><body>" + url + "</body></html>";
+    }
+
+    public static String url(RecordedRequest request) {
+        String target = request.getRequestLine().split(" ")[1];
+        return target.startsWith("/") ? "https://" + request.getHeader(":authority") + target : target;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        final Dispatcher pages = new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                requests.add(request);
+                String url = url(request);
+                return failing.contains(url)
+                        ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+                        : new MockResponse().setBody(page(url));
+            }
+        };
+        HeldCertificate certificate = new HeldCertificate.Builder()
+                .addSubjectAlternativeName("app.quakeweekly.example").build();
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("portal", certificate.certificate());
+        File trustStore = File.createTempFile("portal", ".p12");
+        trustStore.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(trustStore)) {
+            trusted.store(out, "portal".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "portal");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        https.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build()
+                .sslSocketFactory(), true);
+        final MockResponse tunnel = new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+        https.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse peek() {
+                return tunnel; // each connection opens with the tunnel's CONNECT
+            }
+
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getMethod().equals("CONNECT") ? tunnel : pages.dispatch(request);
+            }
+        });
+        http.setDispatcher(pages);
+        http.start();
+        https.start();
+        System.setProperty("http.proxyHost", http.getHostName());
+        System.setProperty("http.proxyPort", String.valueOf(http.getPort()));
+        System.setProperty("https.proxyHost", https.getHostName());
+        System.setProperty("https.proxyPort", String.valueOf(https.getPort()));
+    }
+
+    @Override
+    protected void after() {
+        for (String property : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost",
+                "https.proxyPort", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
+                "javax.net.ssl.trustStoreType"}) {
+            System.clearProperty(property);
+        }
+        try {
+            http.shutdown();
+            https.shutdown();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The requests made so far for this URL. */
+    public long count(String url) {
+        long n = 0;
+        for (RecordedRequest request : requests) {
+            n += url(request).equals(url) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Runs the main looper until the condition holds, for answers that come on other threads. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(object);
+    }
+}
