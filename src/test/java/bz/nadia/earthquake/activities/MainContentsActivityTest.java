@@ -10,9 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -36,7 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainContentsActivityTest {
@@ -72,20 +80,20 @@ public class MainContentsActivityTest {
         assertEquals(Util.getAuthKey(date), request.getHeader("X-Auth_key"));
         assertNull(request.getHeader("Authorization"));
         assertTrue(request(HOME_PAGES[1]).getHeader("Authorization").startsWith("Basic "));
+        browse(page(home, 0), HOME, home.getView(), true);
 
         for (int i = HOME_PAGES.length - 1; i >= 0; i--) {
+            final String url = HOME_PAGES[i];
+            final long loads = portal.count(url);
             home.onItemClick(i);
-            assertEquals(i, ((View) home.getView().findViewById(R.id.vpPager)).getId() == R.id.vpPager
-                    ? pager(home).getCurrentItem() : -1);
-            final int page = i;
-            await(() -> portal.count(HOME_PAGES[page]) == 2);
+            assertEquals(i, pager(home).getCurrentItem());
+            await(() -> portal.count(url) == loads + 1);
         }
         pager(home).setCurrentItem(4, false);
         List<SlideItemModel> items = field(home, "listSlideItem");
         for (int i = 0; i < items.size(); i++) {
             assertEquals(i == 4, items.get(i).isSelected());
         }
-        browse(page(home, 4), HOME_PAGES[4], home.getView(), true);
     }
 
     @Test
@@ -94,9 +102,10 @@ public class MainContentsActivityTest {
         FeatureTabFragment feature = (FeatureTabFragment) tab(1);
         awaitShown(page(feature, 0), FEATURE_PAGES[0]);
         awaitShown(page(feature, 1), FEATURE_PAGES[1]);
+        browse(page(feature, 0), FEATURE_PAGES[0], feature.getView(), true);
         feature.onItemClick(1);
         assertEquals(1, pager(feature).getCurrentItem());
-        browse(page(feature, 1), FEATURE_PAGES[1], feature.getView(), true);
+        await(() -> portal.count(FEATURE_PAGES[1]) == 2);
     }
 
     @Test
@@ -144,6 +153,84 @@ public class MainContentsActivityTest {
         tap(R.id.tab_compass);
         awaitShown(compass, base);
         assertEquals(2, portal.count(base));
+    }
+
+    @Test
+    public void linksOpenMailDialerOrOutsideAppAndFailedLoadsShowTheErrorText() throws Exception {
+        tap(R.id.tab_compass);
+        Fragment compass = tab(2);
+        WebView web = webView(compass);
+        BaseWebViewClient client = client(compass);
+        String[][] links = {{"mailto:info@quakeportal.example", Intent.ACTION_SENDTO},
+                {"tel:0312345678", Intent.ACTION_DIAL}, {"https://news.example/quake", Intent.ACTION_VIEW},
+                {"https://www.quakeportal.example/map", null}};
+        for (String[] link : links) {
+            assertEquals(link[1] != null, client.shouldOverrideUrlLoading(web, link[0]));
+            assertEquals(link[1] != null, client.shouldOverrideUrlLoading(web, request(link[0], true)));
+            for (int i = 0; i < 2; i++) {
+                Intent started = shadowOf(activity).getNextStartedActivity();
+                assertEquals(link[1], started == null ? null : started.getAction());
+                assertEquals(link[1] == null ? null : link[0], started == null ? null : started.getDataString());
+            }
+        }
+
+        View error = activity.findViewById(R.id.error_text);
+        client.onPageStarted(web, LINK, null);
+        client.onReceivedError(web, request(LINK + "/style.css", false), null);
+        client.onPageFinished(web, LINK);
+        assertEquals(View.GONE, error.getVisibility());
+        client.onReceivedError(web, request(LINK, true), null);
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.VISIBLE, error.getVisibility());
+        client.onPageStarted(web, LINK, null);
+        client.onPageFinished(web, LINK);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+
+        final List<String> answers = new ArrayList<>();
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        client.onReceivedHttpAuthRequest(web, handler, "app.quakeportal.example", "members");
+        client.onReceivedHttpAuthRequest(web, handler, "quakeportal.example.attacker.example", "members");
+        client.onReceivedHttpAuthRequest(web, handler, "notquakeportal.example", "members");
+        assertEquals(Arrays.asList("proceed", "cancel", "cancel"), answers);
+    }
+
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 
     /**
