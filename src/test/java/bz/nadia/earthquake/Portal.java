@@ -3,7 +3,9 @@ package bz.nadia.earthquake;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 
 import org.junit.rules.ExternalResource;
 
@@ -11,7 +13,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,7 +59,7 @@ public class Portal extends ExternalResource {
                 requests.add(request);
                 String url = url(request);
                 return failing.contains(url)
-                        ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+                        ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
                         : new MockResponse().setBody(page(url));
             }
         };
@@ -129,6 +133,35 @@ public class Portal extends ExternalResource {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** A request as the WebView hands it to its client. */
+    public static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 
     @SuppressWarnings("unchecked")

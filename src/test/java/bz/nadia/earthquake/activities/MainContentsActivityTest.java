@@ -2,6 +2,7 @@ package bz.nadia.earthquake.activities;
 
 import static bz.nadia.earthquake.Portal.await;
 import static bz.nadia.earthquake.Portal.field;
+import static bz.nadia.earthquake.Portal.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,12 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -42,9 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainContentsActivityTest {
@@ -71,7 +68,7 @@ public class MainContentsActivityTest {
         for (int i = 0; i < HOME_PAGES.length; i++) {
             awaitShown(page(home, i), HOME_PAGES[i]);
         }
-        RecordedRequest request = request(HOME);
+        RecordedRequest request = recorded(HOME);
         assertEquals("POST", request.getMethod());
         String date = request.getHeader("request_date");
         assertTrue(date.matches("\\d{14}"));
@@ -79,7 +76,7 @@ public class MainContentsActivityTest {
         assertEquals(Util.getAuthKey(date), request.getHeader("auth_key"));
         assertEquals(Util.getAuthKey(date), request.getHeader("X-Auth_key"));
         assertNull(request.getHeader("Authorization"));
-        assertTrue(request(HOME_PAGES[1]).getHeader("Authorization").startsWith("Basic "));
+        assertTrue(recorded(HOME_PAGES[1]).getHeader("Authorization").startsWith("Basic "));
         browse(page(home, 0), HOME, home.getView(), true);
 
         for (int i = HOME_PAGES.length - 1; i >= 0; i--) {
@@ -205,34 +202,6 @@ public class MainContentsActivityTest {
         assertEquals(Arrays.asList("proceed", "cancel", "cancel"), answers);
     }
 
-    private static WebResourceRequest request(final String url, final boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return mainFrame;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return true;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        };
-    }
-
     /**
      * A link into the portal loads in place and shows the back arrow (for a tab with a slide bar,
      * hides the bar and stops swiping); refresh reloads it without adding to the history; back
@@ -305,7 +274,7 @@ public class MainContentsActivityTest {
         });
     }
 
-    private RecordedRequest request(String url) {
+    private RecordedRequest recorded(String url) {
         for (RecordedRequest request : portal.requests) {
             if (Portal.url(request).equals(url)) {
                 return request;
