@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,6 +164,14 @@ public class Portal extends ExternalResource {
                 return Collections.emptyMap();
             }
         };
+    }
+
+    /** Waits until the WebView is given the page that the server answers for this URL. */
+    public static void awaitShown(final WebView web, final String url) throws Exception {
+        await(() -> {
+            ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(web).getLastLoadDataWithBaseURL();
+            return loaded != null && page(url).equals(loaded.data);
+        });
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,7 @@
 package bz.nadia.earthquake.activities;
 
 import static bz.nadia.earthquake.Portal.await;
+import static bz.nadia.earthquake.Portal.awaitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeContentsActivityTest {
@@ -36,13 +36,6 @@ public class FreeContentsActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeContentsActivity.class)
                 .putExtra("file_name", RuntimeEnvironment.getApplication().getString(R.string.free_contents02));
         return Robolectric.buildActivity(FreeContentsActivity.class, intent).setup().get();
-    }
-
-    private static void awaitShown(final WebView web, final String url) throws Exception {
-        await(() -> {
-            ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(web).getLastLoadDataWithBaseURL();
-            return loaded != null && Portal.page(url).equals(loaded.data);
-        });
     }
 
     @Test

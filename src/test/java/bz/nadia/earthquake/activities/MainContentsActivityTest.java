@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -267,11 +266,8 @@ public class MainContentsActivityTest {
         return (BaseWebViewClient) shadowOf(webView(page)).getWebViewClient();
     }
 
-    private static void awaitShown(final Fragment page, final String url) throws Exception {
-        await(() -> {
-            ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(webView(page)).getLastLoadDataWithBaseURL();
-            return loaded != null && Portal.page(url).equals(loaded.data);
-        });
+    private static void awaitShown(Fragment page, String url) throws Exception {
+        Portal.awaitShown(webView(page), url);
     }
 
     private RecordedRequest recorded(String url) {
