@@ -3,12 +3,13 @@
 package com.nifcloud.mbaas.core;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class NCMBQuery<T> {
 
-    private final Map<String, String> conditions = new java.util.HashMap<>();
+    private final Map<String, String> conditions = new HashMap<>();
 
     NCMBQuery() {
     }
