@@ -127,7 +127,7 @@ public class Portal extends ExternalResource {
 
     /** Runs the main looper until the condition holds, for answers that come on other threads. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -5,6 +5,7 @@ import static bz.nadia.earthquake.Portal.field;
 import static bz.nadia.earthquake.Portal.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,7 @@ public class MainContentsActivityTest {
         assertEquals(date, request.getHeader("X-Request_date"));
         assertEquals(Util.getAuthKey(date), request.getHeader("auth_key"));
         assertEquals(Util.getAuthKey(date), request.getHeader("X-Auth_key"));
+        assertNotEquals(Util.getAuthKey(date), Util.getAuthKey("20000101000000"));
         assertNull(request.getHeader("Authorization"));
         assertTrue(recorded(HOME_PAGES[1]).getHeader("Authorization").startsWith("Basic "));
         browse(page(home, 0), HOME, home.getView(), true);
