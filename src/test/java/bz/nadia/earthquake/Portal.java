@@ -1,5 +1,6 @@
 package bz.nadia.earthquake;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+
+import bz.nadia.earthquake.utils.Util;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowWebView;
@@ -123,6 +126,16 @@ public class Portal extends ExternalResource {
             n += url(request).equals(url) ? 1 : 0;
         }
         return n;
+    }
+
+    /** Checks that the request is a POST signed with the date headers and the auth keys of that date. */
+    public static void assertSigned(RecordedRequest request) {
+        assertEquals("POST", request.getMethod());
+        String date = request.getHeader("request_date");
+        assertTrue(date.matches("\\d{14}"));
+        assertEquals(date, request.getHeader("X-Request_date"));
+        assertEquals(Util.getAuthKey(date), request.getHeader("auth_key"));
+        assertEquals(Util.getAuthKey(date), request.getHeader("X-Auth_key"));
     }
 
     /** Runs the main looper until the condition holds, for answers that come on other threads. */

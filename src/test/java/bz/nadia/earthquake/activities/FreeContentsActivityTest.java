@@ -13,7 +13,6 @@ import android.webkit.WebViewClient;
 
 import bz.nadia.earthquake.Portal;
 import bz.nadia.earthquake.R;
-import bz.nadia.earthquake.utils.Util;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -46,11 +45,7 @@ public class FreeContentsActivityTest {
         View back = activity.findViewById(R.id.btn_back);
         awaitShown(web, PAGE);
         RecordedRequest request = portal.requests.get(0);
-        assertEquals("POST", request.getMethod());
-        String date = request.getHeader("request_date");
-        assertEquals(date, request.getHeader("X-Request_date"));
-        assertEquals(Util.getAuthKey(date), request.getHeader("auth_key"));
-        assertEquals(Util.getAuthKey(date), request.getHeader("X-Auth_key"));
+        Portal.assertSigned(request);
         assertTrue(request.getHeader("Authorization").startsWith("Basic "));
         client.onPageFinished(web, PAGE);
         assertEquals(View.INVISIBLE, back.getVisibility());

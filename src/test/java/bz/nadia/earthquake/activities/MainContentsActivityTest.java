@@ -69,13 +69,8 @@ public class MainContentsActivityTest {
             awaitShown(page(home, i), HOME_PAGES[i]);
         }
         RecordedRequest request = recorded(HOME);
-        assertEquals("POST", request.getMethod());
-        String date = request.getHeader("request_date");
-        assertTrue(date.matches("\\d{14}"));
-        assertEquals(date, request.getHeader("X-Request_date"));
-        assertEquals(Util.getAuthKey(date), request.getHeader("auth_key"));
-        assertEquals(Util.getAuthKey(date), request.getHeader("X-Auth_key"));
-        assertNotEquals(Util.getAuthKey(date), Util.getAuthKey("20000101000000"));
+        Portal.assertSigned(request);
+        assertNotEquals(Util.getAuthKey(request.getHeader("request_date")), Util.getAuthKey("20000101000000"));
         assertNull(request.getHeader("Authorization"));
         assertTrue(recorded(HOME_PAGES[1]).getHeader("Authorization").startsWith("Basic "));
         browse(page(home, 0), HOME, home.getView(), true);
