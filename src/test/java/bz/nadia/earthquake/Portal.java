@@ -23,9 +23,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import okhttp3.Protocol;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -38,12 +40,14 @@ import okhttp3.tls.HeldCertificate;
  * The app's web servers, replaced by two MockWebServers that the JVM's proxy properties reach
  * (one for http, one tunnelling https), so that the host names in the code stay as they are. Each
  * page answers with HTML naming its own URL; URLs put in {@link #failing} drop the connection.
+ * While {@link #gate} is closed, pages wait to answer.
  * Also the tests' waiting and field helpers.
  */
 public class Portal extends ExternalResource {
 
     public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     public final Set<String> failing = new CopyOnWriteArraySet<>();
+    public volatile CountDownLatch gate = new CountDownLatch(0);
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 
@@ -53,15 +57,16 @@ public class Portal extends ExternalResource {
 
     public static String url(RecordedRequest request) {
         String target = request.getRequestLine().split(" ")[1];
-        return target.startsWith("/") ? "https://" + request.getHeader(":authority") + target : target;
+        return target.startsWith("/") ? "https://" + request.getHeader("Host") + target : target;
     }
 
     @Override
     protected void before() throws Exception {
         final Dispatcher pages = new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                 requests.add(request);
+                gate.await();
                 String url = url(request);
                 return failing.contains(url)
                         ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
@@ -69,7 +74,12 @@ public class Portal extends ExternalResource {
             }
         };
         HeldCertificate certificate = new HeldCertificate.Builder()
-                .addSubjectAlternativeName("app.quakeweekly.example").build();
+                .addSubjectAlternativeName("app.quakeweekly.example")
+                .addSubjectAlternativeName("app.quakeinfo.example")
+                .addSubjectAlternativeName("app.quake-info.example")
+                .addSubjectAlternativeName("portal.example")
+                .addSubjectAlternativeName("app.guide-host.example")
+                .addSubjectAlternativeName("app.example").build();
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         trusted.load(null, null);
         trusted.setCertificateEntry("portal", certificate.certificate());
@@ -83,6 +93,8 @@ public class Portal extends ExternalResource {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         https.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build()
                 .sslSocketFactory(), true);
+        // HTTP/1.1 as on http: over HTTP/2 the client would retry a dropped connection forever
+        https.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
         final MockResponse tunnel = new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
         https.setDispatcher(new Dispatcher() {
             @Override
@@ -106,6 +118,7 @@ public class Portal extends ExternalResource {
 
     @Override
     protected void after() {
+        gate.countDown();
         for (String property : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost",
                 "https.proxyPort", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
                 "javax.net.ssl.trustStoreType"}) {
@@ -136,6 +149,27 @@ public class Portal extends ExternalResource {
         assertEquals(date, request.getHeader("X-Request_date"));
         assertEquals(Util.getAuthKey(date), request.getHeader("auth_key"));
         assertEquals(Util.getAuthKey(date), request.getHeader("X-Auth_key"));
+    }
+
+    /**
+     * Runs leave while the held pages wait, then lets them answer; fails if an answer crashes a
+     * thread, as it would crash the app.
+     */
+    public void answerAfter(Runnable leave) throws Exception {
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            leave.run();
+            gate.countDown();
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     /** Runs the main looper until the condition holds, for answers that come on other threads. */

@@ -13,7 +13,7 @@ import bz.nadia.earthquake.fragments.GuideWebViewFragment;
  */
 public class FreeContentsActivity extends AppCompatActivity {
 
-    public static final String BASE_URL = "http://app.guide-host.example/static/free/";
+    public static final String BASE_URL = "https://app.guide-host.example/static/free/";
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

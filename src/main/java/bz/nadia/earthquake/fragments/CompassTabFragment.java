@@ -1,5 +1,6 @@
 package bz.nadia.earthquake.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ import okhttp3.Response;
  * Fragment class for each nav tab
  */
 public class CompassTabFragment extends BaseFragment {
-    private static final String BASE_URL = "http://app.guide-host.example/static/guide/";
+    private static final String BASE_URL = "https://app.guide-host.example/static/guide/";
     private static final String HEADER_REQUEST_DATE = "request_date";
     private static final String HEADERZ_X_REQUEST_DATA =  "X-Request_date";
     private static final String HEADER_AUTH_KEY = "auth_key";
@@ -152,7 +153,7 @@ public class CompassTabFragment extends BaseFragment {
             new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    loadPage(currentUrl, false);
+                    loadPage(currentUrl == null ? BASE_URL : currentUrl, currentUrl == null);
                     if (mySwipeRefreshLayout.isRefreshing()) {
                         mySwipeRefreshLayout.setRefreshing(false);
                     }
@@ -171,7 +172,7 @@ public class CompassTabFragment extends BaseFragment {
         loadPage(BASE_URL, true);
     }
     public void doGoBack() {
-        if (currentUrl.equals(BASE_URL) || urls.size() <= 1) {
+        if (BASE_URL.equals(currentUrl) || urls.size() <= 1) {
             getActivity().finish();
         } else {
             loadPage(urls.get(urls.size() - 2), false);
@@ -183,7 +184,7 @@ public class CompassTabFragment extends BaseFragment {
         OkHttpClient client;
 
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat date_format_megajishin = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        SimpleDateFormat date_format_megajishin = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
         final String currentDateandTime = date_format_megajishin.format(cal.getTime());
 
         Request.Builder reqBuilder = new Request.Builder()
@@ -201,12 +202,16 @@ public class CompassTabFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.setVisibility(View.GONE);
-                        if (getActivity().findViewById(R.id.error_text) != null) {
-                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        if (activity.findViewById(R.id.error_text) != null) {
+                            activity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -217,7 +222,11 @@ public class CompassTabFragment extends BaseFragment {
                 final String responseStr = response.body().string();
 
                 // Run view-related code back on the main thread
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 

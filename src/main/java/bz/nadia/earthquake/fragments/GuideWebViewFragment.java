@@ -1,5 +1,6 @@
 package bz.nadia.earthquake.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -178,7 +179,7 @@ public class GuideWebViewFragment extends BaseFragment {
         // A 14-digit timestamp from year to seconds in device local time. It goes into the date
         // headers and into getAuthKey, so all four headers come from one value.
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
         String current = sdf.format(calendar.getTime());
 
         OkHttpClient client = new OkHttpClient();
@@ -197,12 +198,16 @@ public class GuideWebViewFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.setVisibility(View.GONE);
-                        if (getActivity().findViewById(R.id.error_text) != null) {
-                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        if (activity.findViewById(R.id.error_text) != null) {
+                            activity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -212,7 +217,11 @@ public class GuideWebViewFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, off the UI thread. A body can only be read once.
                 final String body = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadData(body, "text/html; charset=utf-8", "utf-8");

@@ -1,5 +1,6 @@
 package bz.nadia.earthquake.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class NotificationTabFragment extends BaseFragment {
 
     private static NotificationTabFragment instance;
 
-    private static final String BASE_URL = "http://app.example/static/news/";
+    private static final String BASE_URL = "https://app.example/static/news/";
 
     private static final String HEADER_AUTH_KEY = "auth_key";
     private static final String HEADER_REQUEST_DATE = "request_date";
@@ -142,7 +143,7 @@ public class NotificationTabFragment extends BaseFragment {
         mySwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadPage(currentUrl, false);
+                loadPage(currentUrl == null ? BASE_URL : currentUrl, currentUrl == null);
                 if (mySwipeRefreshLayout.isRefreshing()) {
                     mySwipeRefreshLayout.setRefreshing(false);
                 }
@@ -161,7 +162,7 @@ public class NotificationTabFragment extends BaseFragment {
     }
 
     public void doGoBack() {
-        if (!currentUrl.equals(BASE_URL) && urls.size() > 1) {
+        if (!BASE_URL.equals(currentUrl) && urls.size() > 1) {
             loadPage(urls.get(urls.size() - 2), false);
             urls.remove(urls.size() - 1);
         } else {
@@ -172,7 +173,7 @@ public class NotificationTabFragment extends BaseFragment {
     // Fetches the page with signed headers and renders the returned HTML in the web view.
     private void loadPage(final String url, final boolean shouldSaveUrl) {
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
         final String date = sdf.format(calendar.getTime());
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(url)
@@ -186,12 +187,16 @@ public class NotificationTabFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.setVisibility(View.GONE);
-                        if (getActivity().findViewById(R.id.error_text) != null) {
-                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        if (activity.findViewById(R.id.error_text) != null) {
+                            activity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -200,7 +205,11 @@ public class NotificationTabFragment extends BaseFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String resBody = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadDataWithBaseURL(url,

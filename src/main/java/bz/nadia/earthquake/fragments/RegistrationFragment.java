@@ -166,7 +166,7 @@ public class RegistrationFragment extends BaseFragment implements IAPHelper.IAPH
     private void moveToMainContents() {
         PreferenceUtils.setMember(getActivity(), true);
         Intent intent = new Intent(getActivity(), MainContentsActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         getActivity().finish();
         getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -1,6 +1,7 @@
 package bz.nadia.earthquake.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class WebViewFragment extends BaseFragment{
 
         // gen time-stamp
         Calendar now = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
         final String time = simpleDateFormat.format(now.getTime());
 
         // 요청 설정
@@ -166,11 +167,15 @@ public class WebViewFragment extends BaseFragment{
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.setVisibility(View.GONE);
-                        getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -178,7 +183,11 @@ public class WebViewFragment extends BaseFragment{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String data = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         currentUrl = url;

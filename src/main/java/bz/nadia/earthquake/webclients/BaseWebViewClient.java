@@ -150,8 +150,8 @@ public class BaseWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        // This callback also fires after a failed load, so the listener is told only if no error
-        // was seen.
+        // This callback also fires after a failed load, so the listener is told only if no main-frame
+        // error was seen.
         if(this.listener != null && !this.isFailure){
             this.listener.onPageFinished();
         }
@@ -181,10 +181,10 @@ public class BaseWebViewClient extends WebViewClient {
         // This is the API 24 and up counterpart of the legacy callback, so each error is handled
         // by only one of them.
         if (Build.VERSION_CODES.M < Build.VERSION.SDK_INT) {
-            this.isFailure = true;
-            // Any failed request marks the load as failed, but only main-frame errors reach the
-            // listener.
+            // Only a main-frame error marks the load as failed and reaches the listener; a failed
+            // image or script leaves the page to finish.
             if (req.isForMainFrame()) {
+                this.isFailure = true;
                 if(this.listener != null){
                     listener.onPageError();
                 }

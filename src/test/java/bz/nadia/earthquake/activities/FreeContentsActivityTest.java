@@ -22,24 +22,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeContentsActivityTest {
 
-    private static final String PAGE = "http://app.guide-host.example/static/free/free02.html";
+    private static final String PAGE = "https://app.guide-host.example/static/free/free02.html";
     private static final String LINK = "http://app.quakeportal.example/free/next";
 
     @Rule public final Portal portal = new Portal();
 
-    private static FreeContentsActivity open() {
+    private static ActivityController<FreeContentsActivity> open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeContentsActivity.class)
                 .putExtra("file_name", RuntimeEnvironment.getApplication().getString(R.string.free_contents02));
-        return Robolectric.buildActivity(FreeContentsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FreeContentsActivity.class, intent).setup();
     }
 
     @Test
     public void pageIsFetchedWithAuthAndItsLinksGoForwardAndBack() throws Exception {
-        FreeContentsActivity activity = open();
+        FreeContentsActivity activity = open().get();
         WebView web = activity.findViewById(R.id.webview);
         WebViewClient client = shadowOf(web).getWebViewClient();
         View back = activity.findViewById(R.id.btn_back);
@@ -66,8 +69,16 @@ public class FreeContentsActivityTest {
     @Test
     public void failedFetchShowsTheErrorText() throws Exception {
         portal.failing.add(PAGE);
-        final FreeContentsActivity activity = open();
+        final FreeContentsActivity activity = open().get();
         await(() -> activity.findViewById(R.id.error_text).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.webview).getVisibility());
+    }
+
+    @Test
+    public void closingBeforeThePageArrivesDoesNotCrash() throws Exception {
+        portal.gate = new CountDownLatch(1);
+        ActivityController<FreeContentsActivity> screen = open();
+        await(() -> portal.requests.size() == 1);
+        portal.answerAfter(() -> screen.pause().stop().destroy());
     }
 }

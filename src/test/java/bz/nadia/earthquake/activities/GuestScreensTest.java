@@ -1,5 +1,6 @@
 package bz.nadia.earthquake.activities;
 
+import static bz.nadia.earthquake.Portal.await;
 import static bz.nadia.earthquake.Portal.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +13,22 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import bz.nadia.earthquake.Portal;
 import bz.nadia.earthquake.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuestScreensTest {
+
+    @Rule public final Portal portal = new Portal();
 
     private static <T extends Activity> T open(Class<T> screen) {
         T activity = Robolectric.buildActivity(screen).setup().get();
@@ -77,5 +85,15 @@ public class GuestScreensTest {
             tap(page, R.id.btn_close);
             assertTrue(page.isFinishing());
         }
+    }
+
+    @Test
+    public void closingTermsWhileALinkedPageIsInFlightDoesNotCrash() throws Exception {
+        portal.gate = new CountDownLatch(1);
+        ActivityController<TermsActivity> terms = Robolectric.buildActivity(TermsActivity.class).setup();
+        WebView web = terms.get().findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app.quakeportal.example/rule/1");
+        await(() -> portal.requests.size() == 1);
+        portal.answerAfter(() -> terms.pause().stop().destroy());
     }
 }

@@ -38,28 +38,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainContentsActivityTest {
 
-    private static final String HOME = "http://app.quakeinfo.example/";
+    private static final String HOME = "https://app.quakeinfo.example/";
     private static final String[] HOME_PAGES = {HOME, HOME + "hitokuchi/list/",
-            "http://app.quake-info.example/point/list/", "https://app.quakeweekly.example/weekly/list/",
-            "http://app.quake-info.example/static/vector/", "http://app.quake-info.example/ryuki/list/"};
-    private static final String[] FEATURE_PAGES = {"http://portal.example/special/list/",
+            "https://app.quake-info.example/point/list/", "https://app.quakeweekly.example/weekly/list/",
+            "https://app.quake-info.example/static/vector/", "https://app.quake-info.example/ryuki/list/"};
+    private static final String[] FEATURE_PAGES = {"https://portal.example/special/list/",
             HOME + "static/inspect/"};
     private static final String LINK = "http://app.quakeportal.example/article/1";
 
     @Rule public final Portal portal = new Portal();
+    private ActivityController<MainContentsActivity> controller;
     private MainContentsActivity activity;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MainContentsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainContentsActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -104,13 +108,33 @@ public class MainContentsActivityTest {
     @Test
     public void compassTabBrowsesTheGuide() throws Exception {
         tap(R.id.tab_compass);
-        browse(tab(2), "http://app.guide-host.example/static/guide/", tab(2).getView(), false);
+        browse(tab(2), "https://app.guide-host.example/static/guide/", tab(2).getView(), false);
     }
 
     @Test
     public void notificationTabBrowsesTheNews() throws Exception {
         tap(R.id.tab_notification);
-        browse(tab(3), "http://app.example/static/news/", tab(3).getView(), false);
+        browse(tab(3), "https://app.example/static/news/", tab(3).getView(), false);
+    }
+
+    @Test
+    public void backRefreshAndLeavingBeforeThePagesArriveDoNotCrash() throws Exception {
+        HomeTabFragment home = (HomeTabFragment) tab(0);
+        await(() -> portal.requests.size() == HOME_PAGES.length);
+        portal.gate = new CountDownLatch(1);
+        for (int i = 0; i < HOME_PAGES.length; i++) {
+            home.onItemClick(i);
+        }
+        tap(R.id.tab_feature);
+        for (int i = 2; i <= 3; i++) {
+            tap(i == 2 ? R.id.tab_compass : R.id.tab_notification);
+            SwipeRefreshLayout swipe = tab(i).getView().findViewById(R.id.swipeContainer);
+            ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
+            tab(i).getView().findViewById(R.id.btn_back).performClick();
+        }
+        assertTrue(activity.isFinishing());
+        await(() -> portal.requests.size() == 2 * HOME_PAGES.length + 6);
+        portal.answerAfter(() -> controller.pause().stop().destroy());
     }
 
     @Test
@@ -137,7 +161,7 @@ public class MainContentsActivityTest {
     public void tappingTheShownTabTakesItBackToItsFirstPage() throws Exception {
         tap(R.id.tab_compass);
         Fragment compass = tab(2);
-        String base = "http://app.guide-host.example/static/guide/";
+        String base = "https://app.guide-host.example/static/guide/";
         awaitShown(compass, base);
         BaseWebViewClient client = client(compass);
         client.shouldOverrideUrlLoading(webView(compass), LINK);
@@ -168,14 +192,11 @@ public class MainContentsActivityTest {
         }
 
         View error = activity.findViewById(R.id.error_text);
-        client.onPageStarted(web, LINK, null);
-        client.onReceivedError(web, request(LINK + "/style.css", false), null);
-        client.onPageFinished(web, LINK);
-        assertEquals(View.GONE, error.getVisibility());
         client.onReceivedError(web, request(LINK, true), null);
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(View.VISIBLE, error.getVisibility());
         client.onPageStarted(web, LINK, null);
+        client.onReceivedError(web, request(LINK + "/style.css", false), null);
         client.onPageFinished(web, LINK);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, error.getVisibility());

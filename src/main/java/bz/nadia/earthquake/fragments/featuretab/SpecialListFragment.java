@@ -1,6 +1,7 @@
 package bz.nadia.earthquake.fragments.featuretab;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,9 +41,9 @@ public class SpecialListFragment extends BaseFragment {
     private static final String HEADERZ_X_REQUEST_DATA = "X-Request_date";
     private static final String HEADER_AUTH_KEY = "auth_key";
     private static final String HEADER_X_AUTH_KEY = "X-Auth_key";
-    private static final String BASE_URL = "http://portal.example/special/list/";
+    private static final String BASE_URL = "https://portal.example/special/list/";
 
-    private static WebView webView;
+    private WebView webView;
     private BaseWebViewClient webViewClient;
     private BaseWebViewClient.WebListener listener;
     private static SpecialListFragment instance;
@@ -141,7 +142,7 @@ public class SpecialListFragment extends BaseFragment {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        loadPage(currentUrl, false);
+                        loadPage(currentUrl == null ? BASE_URL : currentUrl, currentUrl == null);
                         if (mySwipeRefreshLayout.isRefreshing()) {
                             mySwipeRefreshLayout.setRefreshing(false);
                         }
@@ -173,7 +174,7 @@ public class SpecialListFragment extends BaseFragment {
     private void loadPage(final String url, final boolean shouldSaveUrl) {
         // gen time-stamp
         Calendar now = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
         final String time = simpleDateFormat.format(now.getTime());
 
         // 요청 설정
@@ -192,12 +193,16 @@ public class SpecialListFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.setVisibility(View.GONE);
-                        if (getActivity().findViewById(R.id.error_text) != null) {
-                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        if (activity.findViewById(R.id.error_text) != null) {
+                            activity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -206,7 +211,11 @@ public class SpecialListFragment extends BaseFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String data = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadDataWithBaseURL(url, data, "text/html; charset=utf-8", "utf-8", currentUrl);

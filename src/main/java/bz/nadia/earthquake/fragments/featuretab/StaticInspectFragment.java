@@ -1,5 +1,6 @@
 package bz.nadia.earthquake.fragments.featuretab;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,14 +37,14 @@ import okhttp3.Response;
 public class StaticInspectFragment extends BaseFragment {
 
     public static FragmentInterface mListener;
-    private static final String BASE_URL = "http://app.quakeinfo.example/static/inspect/";
+    private static final String BASE_URL = "https://app.quakeinfo.example/static/inspect/";
 
     private static String currentUrl;
     private static StaticInspectFragment instance;
     private ArrayList<String> urls;
 
     // WebView
-    private static WebView webView;
+    private WebView webView;
     private BaseWebViewClient webViewClient;
     private BaseWebViewClient.WebListener listener;
 
@@ -134,7 +135,7 @@ public class StaticInspectFragment extends BaseFragment {
 
                     @Override
                     public void onRefresh() {
-                        loadPage(currentUrl, false);
+                        loadPage(currentUrl == null ? BASE_URL : currentUrl, currentUrl == null);
                         if (mySwipeRefreshLayout.isRefreshing()) {
                             mySwipeRefreshLayout.setRefreshing(false);
                         }
@@ -165,7 +166,7 @@ public class StaticInspectFragment extends BaseFragment {
     private void loadPage(final String url, final boolean shouldSaveUrl) {
         final Calendar y = Calendar.getInstance();
         String requestStrDate = new SimpleDateFormat(
-                "yyyyMMddHHmmss", Locale.getDefault()).format(y.getTime());
+                "yyyyMMddHHmmss", Locale.ENGLISH).format(y.getTime());
 
         OkHttpClient client = new OkHttpClient();
 
@@ -187,12 +188,16 @@ public class StaticInspectFragment extends BaseFragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.setVisibility(View.GONE);
-                        if (getActivity().findViewById(R.id.error_text) != null) {
-                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        if (activity.findViewById(R.id.error_text) != null) {
+                            activity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -202,7 +207,11 @@ public class StaticInspectFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadDataWithBaseURL(url,

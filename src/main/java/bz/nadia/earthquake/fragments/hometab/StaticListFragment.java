@@ -1,5 +1,6 @@
 package bz.nadia.earthquake.fragments.hometab;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ import okhttp3.Response;
 public class StaticListFragment extends BaseFragment {
 
     private static String currentUrl;
-    private static final String BASE_URL = "http://app.quake-info.example/static/vector/";
+    private static final String BASE_URL = "https://app.quake-info.example/static/vector/";
     private static final String HEADER_AUTH_KEY = "auth_key";
     private static final String HEADER_X_AUTH_KEY = "X-Auth_key";
     private static final String HEADER_REQUEST_DATE = "request_date";
@@ -43,7 +44,7 @@ public class StaticListFragment extends BaseFragment {
 
     private static StaticListFragment instance;
     public static FragmentInterface mListener;
-    private static WebView webView;
+    private WebView webView;
     private ArrayList<String> urls;
     private BaseWebViewClient webViewClient;
     private BaseWebViewClient.WebListener listener;
@@ -130,7 +131,7 @@ public class StaticListFragment extends BaseFragment {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        loadPage(currentUrl, false);
+                        loadPage(currentUrl == null ? BASE_URL : currentUrl, currentUrl == null);
                         if (mySwipeRefreshLayout.isRefreshing()) {
                             mySwipeRefreshLayout.setRefreshing(false);
                         }
@@ -150,7 +151,7 @@ public class StaticListFragment extends BaseFragment {
     }
 
     public void doGoBack(){
-        if (currentUrl.equals(BASE_URL) || urls.size() <= 1) {
+        if (BASE_URL.equals(currentUrl) || urls.size() <= 1) {
             getActivity().finish();
         } else {
             loadPage(urls.get(urls.size() - 2), false);
@@ -160,7 +161,7 @@ public class StaticListFragment extends BaseFragment {
 
     private void loadPage(final String url, final boolean shouldSaveUrl){
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
         final String requestTime = df.format(c.getTime());
 
         OkHttpClient client = new OkHttpClient();
@@ -178,12 +179,16 @@ public class StaticListFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.setVisibility(View.GONE);
-                        if (getActivity().findViewById(R.id.error_text) != null) {
-                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        if (activity.findViewById(R.id.error_text) != null) {
+                            activity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -193,7 +198,11 @@ public class StaticListFragment extends BaseFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String respone = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadDataWithBaseURL(url, respone, "text/html; charset=utf-8", "utf-8", currentUrl);

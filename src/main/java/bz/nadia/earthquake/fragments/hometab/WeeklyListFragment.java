@@ -1,5 +1,6 @@
 package bz.nadia.earthquake.fragments.hometab;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class WeeklyListFragment extends BaseFragment {
     private BaseWebViewClient.WebListener listener;
     private ArrayList<String> urls;
     private BaseWebViewClient webViewClient;
-    private static WebView webView;
+    private WebView webView;
 
     /**
      * Create a new instance of this fragment
@@ -151,9 +152,10 @@ public class WeeklyListFragment extends BaseFragment {
                     @Override
                     public void onRefresh() {
                         // A refresh reloads the current page without saving it again, so the
-                        // history does not grow. The spinner is cleared at once, before the
-                        // request completes.
-                        loadPage(currentUrl, false);
+                        // history does not grow; before any page has arrived it loads and saves
+                        // the first page. The spinner is cleared at once, before the request
+                        // completes.
+                        loadPage(currentUrl == null ? BASE_URL : currentUrl, currentUrl == null);
                         if (mySwipeRefreshLayout.isRefreshing()) {
                             mySwipeRefreshLayout.setRefreshing(false);
                         }
@@ -187,7 +189,7 @@ public class WeeklyListFragment extends BaseFragment {
         Calendar calendar = Calendar.getInstance();
         // The timestamp is 14 digits in local time. The same value goes into both date headers and
         // into both auth keys, so they always match.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
         String date = sdf.format(calendar.getTime());
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
@@ -203,12 +205,16 @@ public class WeeklyListFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Handle error
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.setVisibility(View.GONE);
-                        if(getActivity().findViewById(R.id.error_text) !=null){
-                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        if(activity.findViewById(R.id.error_text) !=null){
+                            activity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -219,7 +225,11 @@ public class WeeklyListFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // Handle success
                 final String body = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // currentUrl is read as the history URL before it is reassigned, so it
