@@ -40,14 +40,14 @@ import okhttp3.tls.HeldCertificate;
  * The app's web servers, replaced by two MockWebServers that the JVM's proxy properties reach
  * (one for http, one tunnelling https), so that the host names in the code stay as they are. Each
  * page answers with HTML naming its own URL; URLs put in {@link #failing} drop the connection.
- * While {@link #gate} is closed, pages wait to answer.
+ * After {@link #hold}, pages wait to answer.
  * Also the tests' waiting and field helpers.
  */
 public class Portal extends ExternalResource {
 
     public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     public final Set<String> failing = new CopyOnWriteArraySet<>();
-    public volatile CountDownLatch gate = new CountDownLatch(0);
+    private volatile CountDownLatch gate = new CountDownLatch(0);
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 
@@ -151,11 +151,17 @@ public class Portal extends ExternalResource {
         assertEquals(Util.getAuthKey(date), request.getHeader("X-Auth_key"));
     }
 
+    /** Makes the pages wait to answer until {@link #answerAfter}. */
+    public void hold() {
+        gate = new CountDownLatch(1);
+    }
+
     /**
-     * Runs leave while the held pages wait, then lets them answer; fails if an answer crashes a
-     * thread, as it would crash the app.
+     * Waits until the app has made requestCount requests, runs leave while the held pages wait,
+     * then lets them answer; fails if an answer crashes a thread, as it would crash the app.
      */
-    public void answerAfter(Runnable leave) throws Exception {
+    public void answerAfter(final int requestCount, Runnable leave) throws Exception {
+        await(() -> requests.size() == requestCount);
         final List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));

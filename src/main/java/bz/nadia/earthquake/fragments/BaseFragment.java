@@ -1,5 +1,6 @@
 package bz.nadia.earthquake.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -25,6 +26,25 @@ public class BaseFragment extends Fragment {
                 }
 
                 return false;
+            }
+        });
+    }
+
+    /**
+     * Runs the action on the main thread while this fragment is attached. An answer that comes
+     * after the screen has closed is dropped, since getActivity() is null then.
+     */
+    protected void runOnUiThread(final Runnable action) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() != null) {
+                    action.run();
+                }
             }
         });
     }

@@ -1,6 +1,5 @@
 package bz.nadia.earthquake.fragments;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -202,16 +201,12 @@ public class CompassTabFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                final Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.setVisibility(View.GONE);
-                        if (activity.findViewById(R.id.error_text) != null) {
-                            activity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        if (getActivity().findViewById(R.id.error_text) != null) {
+                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -222,11 +217,7 @@ public class CompassTabFragment extends BaseFragment {
                 final String responseStr = response.body().string();
 
                 // Run view-related code back on the main thread
-                final Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 

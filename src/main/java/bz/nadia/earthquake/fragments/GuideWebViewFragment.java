@@ -1,6 +1,5 @@
 package bz.nadia.earthquake.fragments;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -198,16 +197,12 @@ public class GuideWebViewFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                final Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.setVisibility(View.GONE);
-                        if (activity.findViewById(R.id.error_text) != null) {
-                            activity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        if (getActivity().findViewById(R.id.error_text) != null) {
+                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -217,11 +212,7 @@ public class GuideWebViewFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, off the UI thread. A body can only be read once.
                 final String body = response.body().string();
-                final Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadData(body, "text/html; charset=utf-8", "utf-8");

@@ -1,7 +1,6 @@
 package bz.nadia.earthquake.fragments;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -167,15 +166,11 @@ public class WebViewFragment extends BaseFragment{
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                final Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.setVisibility(View.GONE);
-                        activity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -183,11 +178,7 @@ public class WebViewFragment extends BaseFragment{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String data = response.body().string();
-                final Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         currentUrl = url;

@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.CountDownLatch;
-
 @RunWith(RobolectricTestRunner.class)
 public class FreeContentsActivityTest {
 
@@ -76,9 +74,8 @@ public class FreeContentsActivityTest {
 
     @Test
     public void closingBeforeThePageArrivesDoesNotCrash() throws Exception {
-        portal.gate = new CountDownLatch(1);
+        portal.hold();
         ActivityController<FreeContentsActivity> screen = open();
-        await(() -> portal.requests.size() == 1);
-        portal.answerAfter(() -> screen.pause().stop().destroy());
+        portal.answerAfter(1, () -> screen.pause().stop().destroy());
     }
 }

@@ -1,6 +1,5 @@
 package bz.nadia.earthquake.activities;
 
-import static bz.nadia.earthquake.Portal.await;
 import static bz.nadia.earthquake.Portal.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuestScreensTest {
@@ -89,11 +86,10 @@ public class GuestScreensTest {
 
     @Test
     public void closingTermsWhileALinkedPageIsInFlightDoesNotCrash() throws Exception {
-        portal.gate = new CountDownLatch(1);
+        portal.hold();
         ActivityController<TermsActivity> terms = Robolectric.buildActivity(TermsActivity.class).setup();
         WebView web = terms.get().findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app.quakeportal.example/rule/1");
-        await(() -> portal.requests.size() == 1);
-        portal.answerAfter(() -> terms.pause().stop().destroy());
+        portal.answerAfter(1, () -> terms.pause().stop().destroy());
     }
 }

@@ -43,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainContentsActivityTest {
@@ -121,7 +120,7 @@ public class MainContentsActivityTest {
     public void backRefreshAndLeavingBeforeThePagesArriveDoNotCrash() throws Exception {
         HomeTabFragment home = (HomeTabFragment) tab(0);
         await(() -> portal.requests.size() == HOME_PAGES.length);
-        portal.gate = new CountDownLatch(1);
+        portal.hold();
         for (int i = 0; i < HOME_PAGES.length; i++) {
             home.onItemClick(i);
         }
@@ -133,8 +132,7 @@ public class MainContentsActivityTest {
             tab(i).getView().findViewById(R.id.btn_back).performClick();
         }
         assertTrue(activity.isFinishing());
-        await(() -> portal.requests.size() == 2 * HOME_PAGES.length + 6);
-        portal.answerAfter(() -> controller.pause().stop().destroy());
+        portal.answerAfter(2 * HOME_PAGES.length + 6, () -> controller.pause().stop().destroy());
     }
 
     @Test

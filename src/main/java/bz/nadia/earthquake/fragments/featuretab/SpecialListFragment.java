@@ -1,7 +1,6 @@
 package bz.nadia.earthquake.fragments.featuretab;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -193,16 +192,12 @@ public class SpecialListFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                final Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.setVisibility(View.GONE);
-                        if (activity.findViewById(R.id.error_text) != null) {
-                            activity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        if (getActivity().findViewById(R.id.error_text) != null) {
+                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -211,11 +206,7 @@ public class SpecialListFragment extends BaseFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String data = response.body().string();
-                final Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadDataWithBaseURL(url, data, "text/html; charset=utf-8", "utf-8", currentUrl);

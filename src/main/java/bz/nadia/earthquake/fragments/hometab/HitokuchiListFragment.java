@@ -1,6 +1,5 @@
 package bz.nadia.earthquake.fragments.hometab;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -189,16 +188,12 @@ public class HitokuchiListFragment extends BaseFragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                final Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.setVisibility(View.GONE);
-                        if (activity.findViewById(R.id.error_text) != null) {
-                            activity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        if (getActivity().findViewById(R.id.error_text) != null) {
+                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -208,11 +203,7 @@ public class HitokuchiListFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
 
-                final Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadDataWithBaseURL(url,

@@ -1,6 +1,5 @@
 package bz.nadia.earthquake.fragments.hometab;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -205,16 +204,12 @@ public class WeeklyListFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Handle error
-                final Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.setVisibility(View.GONE);
-                        if(activity.findViewById(R.id.error_text) !=null){
-                            activity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
+                        if(getActivity().findViewById(R.id.error_text) !=null){
+                            getActivity().findViewById(R.id.error_text).setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -225,11 +220,7 @@ public class WeeklyListFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // Handle success
                 final String body = response.body().string();
-                final Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // currentUrl is read as the history URL before it is reassigned, so it
