@@ -37,7 +37,7 @@ import okhttp3.Response;
 public class CompassTabFragment extends BaseFragment {
     private static final String BASE_URL = "https://app.guide-host.example/static/guide/";
     private static final String HEADER_REQUEST_DATE = "request_date";
-    private static final String HEADERZ_X_REQUEST_DATA =  "X-Request_date";
+    private static final String HEADER_X_REQUEST_DATE =  "X-Request_date";
     private static final String HEADER_AUTH_KEY = "auth_key";
     private static final String HEADER_X_AUTH_KEY = "X-Auth_key";
 
@@ -189,7 +189,7 @@ public class CompassTabFragment extends BaseFragment {
         Request.Builder reqBuilder = new Request.Builder()
                 .url(url)
                 .addHeader(HEADER_REQUEST_DATE, currentDateandTime)
-                .addHeader( HEADERZ_X_REQUEST_DATA, currentDateandTime)
+                .addHeader( HEADER_X_REQUEST_DATE, currentDateandTime)
                 .addHeader(HEADER_AUTH_KEY, Util.getAuthKey(currentDateandTime))
                 .addHeader(HEADER_X_AUTH_KEY, Util.getAuthKey(currentDateandTime))
                 .addHeader("Authorization", Credentials.basic("YOUR_BASIC_AUTH_USER", "YOUR_BASIC_AUTH_PASSWORD"))

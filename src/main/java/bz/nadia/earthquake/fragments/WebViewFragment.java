@@ -34,7 +34,7 @@ import okhttp3.Response;
 public class WebViewFragment extends BaseFragment{
 
     private static final String HEADER_REQUEST_DATE = "request_date";
-    private static final String HEADERZ_X_REQUEST_DATA = "X-Request_date";
+    private static final String HEADER_X_REQUEST_DATE = "X-Request_date";
     private static final String HEADER_AUTH_KEY = "auth_key";
     private static final String HEADER_X_AUTH_KEY = "X-Auth_key";
 
@@ -155,7 +155,7 @@ public class WebViewFragment extends BaseFragment{
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader(HEADER_REQUEST_DATE, time)
-                .addHeader(HEADERZ_X_REQUEST_DATA, time)
+                .addHeader(HEADER_X_REQUEST_DATE, time)
                 .addHeader(HEADER_AUTH_KEY, Util.getAuthKey(time))
                 .addHeader(HEADER_X_AUTH_KEY, Util.getAuthKey(time))
                 .post(RequestBody.create(MediaType.parse("text/plain"), ""))

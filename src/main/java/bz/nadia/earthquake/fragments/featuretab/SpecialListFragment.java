@@ -37,7 +37,7 @@ import okhttp3.Response;
 public class SpecialListFragment extends BaseFragment {
 
     private static final String HEADER_REQUEST_DATE = "request_date";
-    private static final String HEADERZ_X_REQUEST_DATA = "X-Request_date";
+    private static final String HEADER_X_REQUEST_DATE = "X-Request_date";
     private static final String HEADER_AUTH_KEY = "auth_key";
     private static final String HEADER_X_AUTH_KEY = "X-Auth_key";
     private static final String BASE_URL = "https://portal.example/special/list/";
@@ -180,7 +180,7 @@ public class SpecialListFragment extends BaseFragment {
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader(HEADER_REQUEST_DATE, time)
-                .addHeader(HEADERZ_X_REQUEST_DATA, time)
+                .addHeader(HEADER_X_REQUEST_DATE, time)
                 .addHeader(HEADER_AUTH_KEY, Util.getAuthKey(time))
                 .addHeader(HEADER_X_AUTH_KEY, Util.getAuthKey(time))
                 .addHeader("Authorization", Credentials.basic("<username>", "<password>"))

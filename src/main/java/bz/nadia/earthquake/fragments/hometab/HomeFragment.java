@@ -50,7 +50,7 @@ public class HomeFragment extends BaseFragment {
     private static final String HEADER_AUTH_KEY = "auth_key";
     private static final String HEADER_REQUEST_DATE = "request_date";
     private static final String HEADER_X_AUTH_KEY = "X-Auth_key";
-    private static final String HEADERZ_X_REQUEST_DATA = "X-Request_date";
+    private static final String HEADER_X_REQUEST_DATE = "X-Request_date";
 
     public static HomeFragment newInstance(FragmentInterface listener) {
         mListener = listener;
@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment {
                 .url(url)
 
                 .addHeader(HEADER_REQUEST_DATE, requestStrDate)
-                .addHeader(HEADERZ_X_REQUEST_DATA, requestStrDate)
+                .addHeader(HEADER_X_REQUEST_DATE, requestStrDate)
 
                 .addHeader(HEADER_AUTH_KEY, Util.getAuthKey(requestStrDate))
                 .addHeader(HEADER_X_AUTH_KEY, Util.getAuthKey(requestStrDate))

@@ -38,7 +38,7 @@ public class PointListFragment extends BaseFragment {
     private static final String HEADER_AUTH_KEY = "auth_key";
     private static final String HEADER_X_AUTH_KEY = "X-Auth_key";
     private static final String HEADER_REQUEST_DATE = "request_date";
-    private static final String HEADERZ_X_REQUEST_DATA = "X-Request_date";
+    private static final String HEADER_X_REQUEST_DATE = "X-Request_date";
     private static final String BASE_URL = "https://app.quake-info.example/point/list/";
 
     private static PointListFragment instance;
@@ -168,7 +168,7 @@ public class PointListFragment extends BaseFragment {
 
         Request request = new Request.Builder().url(url)
                 .addHeader(HEADER_REQUEST_DATE, requestTime)
-                .addHeader(HEADERZ_X_REQUEST_DATA, requestTime)
+                .addHeader(HEADER_X_REQUEST_DATE, requestTime)
                 .addHeader(HEADER_AUTH_KEY, Util.getAuthKey(requestTime))
                 .addHeader(HEADER_X_AUTH_KEY, Util.getAuthKey(requestTime))
                 .addHeader("Authorization", Credentials.basic("BASIC_AUTH_USER", "BASIC_AUTH_PASSWORD"))

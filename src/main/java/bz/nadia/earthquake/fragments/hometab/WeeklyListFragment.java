@@ -39,7 +39,7 @@ import okhttp3.Response;
 public class WeeklyListFragment extends BaseFragment {
     private static final String BASE_URL = "https://app.quakeweekly.example/weekly/list/";
     private static final String HEADER_REQUEST_DATE = "request_date";
-    private static final String HEADERZ_X_REQUEST_DATA = "X-Request_date";
+    private static final String HEADER_X_REQUEST_DATE = "X-Request_date";
     private static final String HEADER_AUTH_KEY = "auth_key";
     private static final String HEADER_X_AUTH_KEY = "X-Auth_key";
 
@@ -194,7 +194,7 @@ public class WeeklyListFragment extends BaseFragment {
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader(HEADER_REQUEST_DATE, date)
-                .addHeader(HEADERZ_X_REQUEST_DATA, date)
+                .addHeader(HEADER_X_REQUEST_DATE, date)
                 .addHeader(HEADER_AUTH_KEY, Util.getAuthKey(date))
                 .addHeader(HEADER_X_AUTH_KEY, Util.getAuthKey(date))
                 .addHeader("Authorization", Credentials.basic("YOUR_BASIC_AUTH_USER", "YOUR_BASIC_AUTH_PASSWORD"))
