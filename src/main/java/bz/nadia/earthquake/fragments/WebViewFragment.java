@@ -63,8 +63,8 @@ public class WebViewFragment extends BaseFragment{
 
         final boolean needMenu = getArguments().getBoolean(NEED_MENU, false);
 
-        ImageView bCLose = (ImageView) view.findViewById(R.id.btn_close);
-        bCLose.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = (ImageView) view.findViewById(R.id.btn_close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();

@@ -163,9 +163,9 @@ public class StaticInspectFragment extends BaseFragment {
     }
 
     private void loadPage(final String url, final boolean shouldSaveUrl) {
-        final Calendar y = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         String requestStrDate = new SimpleDateFormat(
-                "yyyyMMddHHmmss", Locale.ENGLISH).format(y.getTime());
+                "yyyyMMddHHmmss", Locale.ENGLISH).format(calendar.getTime());
 
         OkHttpClient client = new OkHttpClient();
 
