@@ -12,13 +12,13 @@ public class SessionManager {
     Context _context;
 
     // Shared preferences for badge dates
-    SharedPreferences padge_date;
+    SharedPreferences badge_date;
 
     // Editor for Shared preferences
-    SharedPreferences.Editor editor_padge_date;
+    SharedPreferences.Editor editor_badge_date;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Shared preferences file name
     private static final String PREF_NEWS_DATE = "NewsDatePref";
@@ -39,58 +39,58 @@ public class SessionManager {
     // Constructor
     public SessionManager(Context context){
         this._context = context;
-        padge_date = _context.getSharedPreferences(PREF_NEWS_DATE, PRIVATE_MODE);
+        badge_date = _context.getSharedPreferences(PREF_NEWS_DATE, PRIVATE_MODE);
         // Because the editor is shared, a put from one setter is written together with the next
         // commit. Each setter here commits right after its own put, so nothing is left pending.
-        editor_padge_date = padge_date.edit();
+        editor_badge_date = badge_date.edit();
     }
 
-    // Padge date Details
+    // Badge date Details
     public void createSessionNewsDate(String newsDate){
-        editor_padge_date.putString(KEY_NEWS_DATE, newsDate);
-        editor_padge_date.commit();
+        editor_badge_date.putString(KEY_NEWS_DATE, newsDate);
+        editor_badge_date.commit();
     }
     public String getSessionNewsDate(){
         // Unset dates return an all-zero placeholder instead of null, so callers always get a
         // string.
-        return padge_date.getString(KEY_NEWS_DATE, "0000-00-00 00:00:00");
+        return badge_date.getString(KEY_NEWS_DATE, "0000-00-00 00:00:00");
     }
     public void createSessionFeatureDate(String featureDate){
-        editor_padge_date.putString(KEY_FEATURE_DATE, featureDate);
-        editor_padge_date.commit();
+        editor_badge_date.putString(KEY_FEATURE_DATE, featureDate);
+        editor_badge_date.commit();
     }
     public String getSessionFeatureDate(){
-        return padge_date.getString(KEY_FEATURE_DATE, "0000-00-00 00:00:00");
+        return badge_date.getString(KEY_FEATURE_DATE, "0000-00-00 00:00:00");
     }
     public void createSessionNoticeDate(String noticeDate){
-        editor_padge_date.putString(KEY_NOTICE_DATE, noticeDate);
-        editor_padge_date.commit();
+        editor_badge_date.putString(KEY_NOTICE_DATE, noticeDate);
+        editor_badge_date.commit();
     }
     public String getSessionNoticeDate(){
-        return padge_date.getString(KEY_NOTICE_DATE, "0000-00-00 00:00:00");
+        return badge_date.getString(KEY_NOTICE_DATE, "0000-00-00 00:00:00");
     }
 
-    // Padge date new Details
+    // Badge date new Details
     public void createSessionNewsDateNew(String newsDate){
-        editor_padge_date.putString(KEY_NEWS_DATE_NEW, newsDate);
-        editor_padge_date.commit();
+        editor_badge_date.putString(KEY_NEWS_DATE_NEW, newsDate);
+        editor_badge_date.commit();
     }
     public String getSessionNewsDateNew(){
-        return padge_date.getString(KEY_NEWS_DATE_NEW, "0000-00-00 00:00:00");
+        return badge_date.getString(KEY_NEWS_DATE_NEW, "0000-00-00 00:00:00");
     }
     public void createSessionFeatureDateNew(String featureDate){
-        editor_padge_date.putString(KEY_FEATURE_DATE_NEW, featureDate);
-        editor_padge_date.commit();
+        editor_badge_date.putString(KEY_FEATURE_DATE_NEW, featureDate);
+        editor_badge_date.commit();
     }
     public String getSessionFeatureDateNew(){
-        return padge_date.getString(KEY_FEATURE_DATE_NEW, "0000-00-00 00:00:00");
+        return badge_date.getString(KEY_FEATURE_DATE_NEW, "0000-00-00 00:00:00");
     }
     public void createSessionNoticeDateNew(String noticeDate){
-        editor_padge_date.putString(KEY_NOTICE_DATE_NEW, noticeDate);
-        editor_padge_date.commit();
+        editor_badge_date.putString(KEY_NOTICE_DATE_NEW, noticeDate);
+        editor_badge_date.commit();
     }
     public String getSessionNoticeDateNew(){
-        return padge_date.getString(KEY_NOTICE_DATE_NEW, "0000-00-00 00:00:00");
+        return badge_date.getString(KEY_NOTICE_DATE_NEW, "0000-00-00 00:00:00");
     }
 
 
@@ -98,12 +98,12 @@ public class SessionManager {
     * STORE BOTTON MENU THAT IS ACTIVE AT THE TIME
     * */
     public void createSessionBottomMenuActive(String menu_name){
-        editor_padge_date.putString(KEY_BOTTOM_MENU_ACTIVE, menu_name);
-        editor_padge_date.commit();
+        editor_badge_date.putString(KEY_BOTTOM_MENU_ACTIVE, menu_name);
+        editor_badge_date.commit();
     }
     public String getSessionBottomMenuActive(){
         // Returns the string "0", not null, when no menu has been stored.
-        return padge_date.getString(KEY_BOTTOM_MENU_ACTIVE, String.valueOf(0));
+        return badge_date.getString(KEY_BOTTOM_MENU_ACTIVE, String.valueOf(0));
     }
 
 }
