@@ -125,7 +125,7 @@ public class HomeTabFragment extends BaseFragment implements SlideMenuAdapter.Sl
         mSlideView = (RecyclerView) view.findViewById(R.id.slide_scroll_view);
         mSlideView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        mSlideView.setLayoutManager((LinearLayoutManager) mLayoutManager);
+        mSlideView.setLayoutManager(mLayoutManager);
 
         currentSlidePositionSelected = 0;
         listSlideItem = new ArrayList<>();
@@ -136,7 +136,7 @@ public class HomeTabFragment extends BaseFragment implements SlideMenuAdapter.Sl
         listSlideItem.add(new SlideItemModel("水平ベクトル図", "static/vector/", false));
         listSlideItem.add(new SlideItemModel("隆起沈降図(H)", "ryuki/list/", false));
         mSlideAdapter = new SlideMenuAdapter(listSlideItem, getActivity(), this);
-        mSlideView.setAdapter((SlideMenuAdapter) mSlideAdapter);
+        mSlideView.setAdapter(mSlideAdapter);
 
         vpPager = (CustomViewPager) view.findViewById(R.id.vpPager);
         adapterViewPager = new HomeTabAdapter(getChildFragmentManager(), this);

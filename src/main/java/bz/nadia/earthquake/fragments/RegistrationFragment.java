@@ -82,7 +82,7 @@ public class RegistrationFragment extends BaseFragment implements IAPHelper.IAPH
         popupGuide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View popupView = inflater.inflate(R.layout.layout_popup_guide, null);
                 final PopupWindow popupWindow = new PopupWindow(
                         popupView,
