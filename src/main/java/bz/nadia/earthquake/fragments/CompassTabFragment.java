@@ -141,7 +141,7 @@ public class CompassTabFragment extends BaseFragment {
 
             @Override
             public void onTapOutsideLink(Uri uri) {
-                Util.onTabOutsideLink(getActivity(), uri);
+                Util.onTapOutsideLink(getActivity(), uri);
             }
         };
         webViewClient.setListener(listener);

@@ -142,7 +142,7 @@ public class GuideWebViewFragment extends BaseFragment {
 
             @Override
             public void onTapOutsideLink(Uri uri) {
-                Util.onTabOutsideLink(getActivity(), uri);
+                Util.onTapOutsideLink(getActivity(), uri);
             }
         };
         webViewClient.setListener(listener);

@@ -131,7 +131,7 @@ public class NotificationTabFragment extends BaseFragment {
 
             @Override
             public void onTapOutsideLink(Uri uri) {
-                Util.onTabOutsideLink(getActivity(), uri);
+                Util.onTapOutsideLink(getActivity(), uri);
             }
         };
         webViewClient.setListener(listener);

@@ -126,7 +126,7 @@ public class WebViewFragment extends BaseFragment{
 
             @Override
             public void onTapOutsideLink(Uri uri) {
-                Util.onTabOutsideLink(getActivity(), uri);
+                Util.onTapOutsideLink(getActivity(), uri);
             }
         };
         webViewClient.setListener(listener);

@@ -34,7 +34,7 @@ public class Util {
     /**
      * Opens the uri outside the app.
      */
-    public static void onTabOutsideLink(Activity activity, Uri uri) {
+    public static void onTapOutsideLink(Activity activity, Uri uri) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 }

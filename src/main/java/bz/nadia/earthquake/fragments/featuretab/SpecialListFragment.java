@@ -128,7 +128,7 @@ public class SpecialListFragment extends BaseFragment {
 
             @Override
             public void onTapOutsideLink(Uri uri) {
-                Util.onTabOutsideLink(getActivity(), uri);
+                Util.onTapOutsideLink(getActivity(), uri);
             }
         };
 

@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onTapOutsideLink(Uri uri) {
-                Util.onTabOutsideLink(getActivity(), uri);
+                Util.onTapOutsideLink(getActivity(), uri);
             }
         };
         webViewClient.setListener(listener);
