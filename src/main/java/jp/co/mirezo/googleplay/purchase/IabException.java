@@ -14,11 +14,11 @@ public class IabException extends Exception {
 
     /**
      * Constructor
-     * @param resultCode The result that caused the exception.
+     * @param result The result that caused the exception.
      */
-    public IabException(IabResult resultCode) {
+    public IabException(IabResult result) {
         // No cause is wrapped.
-        this(resultCode, null);
+        this(result, null);
     }
 
     /**
@@ -35,13 +35,13 @@ public class IabException extends Exception {
      * Constructor like {@link IabException#IabException(IabResult)}, but
      * with an extra Exception to be wrapped.
      *
-     * @param resultCode The result that caused the exception.
+     * @param result The result that caused the exception.
      * @param cause The exception to be wrapped
      */
-    public IabException(IabResult resultCode, Exception cause) {
-        // The exception message is taken from the result, so resultCode must not be null.
-        super(resultCode.getMessage(), cause);
-        mResult = resultCode;
+    public IabException(IabResult result, Exception cause) {
+        // The exception message is taken from the result, so result must not be null.
+        super(result.getMessage(), cause);
+        mResult = result;
     }
 
     /**
