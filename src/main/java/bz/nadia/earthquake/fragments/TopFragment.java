@@ -62,15 +62,15 @@ public class TopFragment extends Fragment {
             Bitmap reducedBitmap =  BitmapFactory.decodeResource(getResources(),
                     R.drawable.bg_login, options);
             float widthRate = (float) width / options.outWidth;
-            Bitmap croppedBmp =   Bitmap.createScaledBitmap(reducedBitmap, (int) (options.outWidth * widthRate), (int) (options.outHeight * widthRate), true);
+            Bitmap scaledBitmap =   Bitmap.createScaledBitmap(reducedBitmap, (int) (options.outWidth * widthRate), (int) (options.outHeight * widthRate), true);
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            croppedBmp.compress(Bitmap.CompressFormat.PNG, 0, stream);
+            scaledBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
             byte[] byteArray = stream.toByteArray();
-            Bitmap rec =  BitmapRegionDecoder.newInstance(new ByteArrayInputStream(byteArray), true ).decodeRegion(new Rect(0, 0, width, height), options);
-            bg.setImageBitmap(rec);
+            Bitmap croppedBitmap =  BitmapRegionDecoder.newInstance(new ByteArrayInputStream(byteArray), true ).decodeRegion(new Rect(0, 0, width, height), options);
+            bg.setImageBitmap(croppedBitmap);
             ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
-            rec.compress(Bitmap.CompressFormat.PNG, 0, stream2);
+            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream2);
             byte[] resizedBytes = stream2.toByteArray();
             String resizedImage = Base64.encodeToString(resizedBytes, Base64.DEFAULT);
             PreferenceUtils.setTopImage(getActivity(), resizedImage);

@@ -79,8 +79,8 @@ public class PreferenceUtils {
         return getString(context, KEY_TOP_IMAGE);
     }
 
-    public static void setTopImage(Context context, String url){
-        setString(context, KEY_TOP_IMAGE, url);
+    public static void setTopImage(Context context, String image){
+        setString(context, KEY_TOP_IMAGE, image);
     }
 
     /**
