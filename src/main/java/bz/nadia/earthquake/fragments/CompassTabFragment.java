@@ -70,8 +70,7 @@ public class CompassTabFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.layout_fragment_tab_wo_slidebar, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_fragment_tab_wo_slidebar, container, false);
     }
 
     @Override

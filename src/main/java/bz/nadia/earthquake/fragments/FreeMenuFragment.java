@@ -23,9 +23,7 @@ public class FreeMenuFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_free_menu, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_free_menu, container, false);
     }
 
     @Override

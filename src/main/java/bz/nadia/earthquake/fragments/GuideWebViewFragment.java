@@ -60,8 +60,7 @@ public class GuideWebViewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_guide_webview, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_guide_webview, container, false);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class HomeTabFragment extends BaseFragment implements SlideMenuAdapter.Sl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.layout_fragment_tab, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_fragment_tab, container, false);
     }
 
     @Override

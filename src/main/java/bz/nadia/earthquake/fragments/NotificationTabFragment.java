@@ -65,8 +65,7 @@ public class NotificationTabFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(R.layout.layout_fragment_tab_wo_slidebar, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.layout_fragment_tab_wo_slidebar, container, false);
     }
 
     @Override

@@ -57,8 +57,7 @@ public class StaticListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.layout_fragment_webview, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_fragment_webview, container, false);
     }
 
     @Override
